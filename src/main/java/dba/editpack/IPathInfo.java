@@ -1,0 +1,5 @@
+package dba.editpack;
+
+// SKELETON
+public class IPathInfo {
+}

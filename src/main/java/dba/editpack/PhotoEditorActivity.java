@@ -1,0 +1,7 @@
+package dba.editpack;
+
+import android.app.Activity;
+
+// SKELETON
+public class PhotoEditorActivity extends Activity {
+}

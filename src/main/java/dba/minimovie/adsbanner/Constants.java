@@ -1,0 +1,6 @@
+package dba.minimovie.adsbanner;
+
+public class Constants {
+    public static String PACKAGE_NAME;
+    public static String[] apppackagtenamelistbenner;
+}

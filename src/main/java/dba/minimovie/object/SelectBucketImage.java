@@ -1,0 +1,9 @@
+package dba.minimovie.object;
+
+/**
+ * How many photos are picked from one album.
+ */
+public class SelectBucketImage {
+    public String bucketid;
+    public int count;
+}

@@ -1,0 +1,5 @@
+package dba.minimovie.object;
+
+public class ThemeListObject {
+    public String themeName;
+}

@@ -1,0 +1,7 @@
+package dba.minimovie.theme.notify;
+
+import android.app.Activity;
+
+// SKELETON
+public class NotifyThemeListActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Facebook sign-in and sharing (com.facebook): no sign-in service is here.
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+    }
+}
