@@ -6,6 +6,9 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +29,7 @@ import com.video.maker.CreateVideoActivity;
 
 import dba.minimovie.adapter.SpinnerListAdapter;
 import dba.minimovie.fragment.AllThemeFragment;
+import dba.minimovie.fragment.RecommendedThemeFragment;
 import dba.minimovie.object.ThemeListObject;
 import dba.minimovie.slideshow.R;
 import dba.minimovie.utils.PreferenceManager;
@@ -66,7 +70,7 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
 	/**
 	 * Static suffix set in FindBYID from the image mode and passed to SpinnerListAdapter.
 	 */
-	static String sufixstr="";
+	public static String sufixstr="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -98,13 +102,11 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
         
         FindBYID();
         setViewPager();
-        if (PreferenceManager.getImageMode().equals("landscape")) {
         
         // spinAdapter is static and is rebuilt in FindBYID only when Utils.orientationo is
         // portrait. Otherwise the adapter left from an earlier build is attached here.
         spFilter.setAdapter(spinAdapter);
         spFilter.setOnItemSelectedListener(new dba_ThemeTabActivity.FilterSelectedListener());
-     }
     }		
     
     
@@ -164,10 +166,25 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
 private void setViewPager(){
     	
         pager = (ViewPager)findViewById(R.id.viewpager);
+        pager.setAdapter(new ThemePagerAdapter(getSupportFragmentManager()));
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(new PageChangeListener());
     }
    
+    class ThemePagerAdapter extends FragmentPagerAdapter{
+		ThemePagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+		@Override
+		public Fragment getItem(int position) {
+			return position == 0 ? new AllThemeFragment() : new RecommendedThemeFragment();
+		}
+		@Override
+		public int getCount() {
+			return Numboftabs;
+		}
+    }
+
     class PageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
