@@ -4,7 +4,10 @@ import android.graphics.Matrix;
 
 import java.util.ArrayList;
 
-// SKELETON
+/**
+ * The edit of one picked photo, kept in Utils.editImageList at the photo's index: its placement
+ * in the frame (null until first placed), drawn paths, colour values and texts.
+ */
 public class IEditImageInfo {
     public Matrix matrix;
     public ArrayList<IPathInfo> patharr;

@@ -2,7 +2,10 @@ package dba.editpack;
 
 import android.widget.FrameLayout;
 
-// SKELETON
+/**
+ * One text of an edit: its words, colour, font asset ("" keeps the default), and the place, size
+ * and rotation of its box in the frame's text layer.
+ */
 public class ITextInfo {
     public String usertext;
     public int usercolor;

@@ -1344,14 +1344,14 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		}
 
 		/**
-		 * scale = contrast + 1, and translate keeps mid-grey fixed. Example: contrast 1 gives
+		 * scale = contrast + 1 on R, G and B; translate keeps mid-grey fixed. Example: contrast 1 gives
 		 * scale 2 and translate (-0.5*2 + 0.5)*255 = -127.5. Contrast 0 gives scale 1 and
 		 * translate 0.
 		 */
 		public ColorMatrix setContrast(int contrast) {
 			float scale = contrast + 1;
 			float translate = (-.5f * scale + .5f) * 255f;
-			ColorMatrix cMatrix = new ColorMatrix(new float[]{1, 0, 0, 0, translate, 0, 1, 0, 0, translate, // Contrast
+			ColorMatrix cMatrix = new ColorMatrix(new float[]{scale, 0, 0, 0, translate, 0, scale, 0, 0, translate, // Contrast
 					0, 0, scale, 0, translate, 0, 0, 0, 1, 0});
 
 			return cMatrix;
