@@ -637,6 +637,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 	 * Both lists lose the same index, so they stay parallel.
 	 */
 	public void deletePerform() {
+		db.deleteImage(Utils.selectImageList.get(delPos).indexId);
 		Utils.selectImageList.remove(delPos);
 		Utils.editImageList.remove(delPos);
 
