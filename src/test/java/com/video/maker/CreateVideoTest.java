@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -132,6 +133,9 @@ public class CreateVideoTest {
         assertTrue(video.getName().endsWith(".mp4"));
         assertEquals(4.0, duration(video, "video"), 0.2);
         assertEquals(4.0, duration(video, "audio"), 0.2);
+        // the saved frames carry the theme's frame too
+        int saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "videoframes/0.jpg").getPath()).getPixel(1, 1);
+        assertTrue(Color.red(saved) > Color.blue(saved) + 80);
     }
 
     @Test

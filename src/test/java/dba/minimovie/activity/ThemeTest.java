@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.video.maker.CreateVideoActivity;
 
 import dba.minimovie.fragment.AllThemeFragment;
 import dba.minimovie.fragment.RecommendedThemeFragment;
+import dba.minimovie.object.ImageSelect;
 import dba.minimovie.object.ThemeListObject;
 import dba.minimovie.slideshow.R;
 import dba.minimovie.theme.notify.NotifyThemeListActivity;
@@ -34,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -156,5 +162,30 @@ public class ThemeTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(dba_AlbumListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(11, next.getIntExtra("instaidx", 0));
+    }
+
+    @Test
+    public void startAgainOnTheNotifiedVideoReturnsToTheThemeList() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PreferenceManager.setSquareWidth(100);
+        ImageSelect image = new ImageSelect();
+        image.isDropBox = true;
+        image.imgUri = photo.getPath();
+        Utils.selectImageList.clear();
+        Utils.selectImageList.add(image);
+        Utils.editImageList.clear();
+        Utils.notifymessege = "New love themes";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), dba_SelectImageActivity.class).putExtra("instaidx", 11);
+        dba_SelectImageActivity select = Robolectric.buildActivity(dba_SelectImageActivity.class, intent).setup().get();
+
+        select.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(NotifyThemeListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("New love themes", next.getStringExtra("message"));
     }
 }
