@@ -279,6 +279,7 @@ public class dba_FacebookShareActivity extends Activity implements SeekBar.OnSee
             if (hasPublishPermission()) {
                 ShareApi.share(content, new ShareCallback());
             } else {
+                fbPDialog.dismiss();
                 Toast.makeText(mContext, "Permission not Granted it", Toast.LENGTH_LONG).show();
             }
         } else {
@@ -343,9 +344,8 @@ public class dba_FacebookShareActivity extends Activity implements SeekBar.OnSee
             fbPDialog.setCancelable(false);
             fbPDialog.setMessage("Posting video on Facebook...");
             fbPDialog.show();
-            // Re-enters postVideo now that a token exists. The description passed here is empty,
-            // not the text in edFbContent.
-            postVideo("");
+            // Re-enters postVideo now that a token exists, with the text in edFbContent.
+            postVideo(String.valueOf(edFbContent.getText()));
         }
 
         @Override

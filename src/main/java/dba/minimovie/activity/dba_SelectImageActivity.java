@@ -714,7 +714,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 
 			// If the interstitial is loaded it is shown, and the same preparation then runs from
 			// its onAdClosed. At least two images are required either way.
-			if (mInterstitialAd.isLoaded()) {
+			if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 
 			} else {
@@ -918,12 +918,14 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						fos.close();
 						processCnt++;
-						if (processCnt < length) {
+						if (processCnt >= length) {
 							new SaveExtraBitmap().execute();
 						} else {
 							prepareImage();
 						}
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -933,6 +935,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 					} else {
 						new SaveExtraBitmap().execute();
 					}
+					return;
 				}
 
 				processCnt++;
@@ -982,8 +985,9 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						fos.close();
 						processCnt++;
-						if (processCnt < length) {
+						if (processCnt >= length) {
 							if (pdProcess != null)
 								pdProcess.dismiss();
 							Intent in = new Intent(dba_SelectImageActivity.this, CreateVideoActivity.class);
@@ -991,8 +995,8 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 							in.putExtra("instaidx", instaidx);
 							startActivity(in);
 							finish();
-						}
-						prepareImage();
+						} else
+							prepareImage();
 						return;
 
 					}
@@ -1010,6 +1014,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 					in.putExtra("instaidx", instaidx);
 					startActivity(in);
 					finish();
+					return;
 				}
 
 				processCnt++;
@@ -1181,6 +1186,8 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 			}
 
 			ivMatrix.setImageBitmap(bitmap);
+			// An image that could not be decoded leaves no frame, so the continuations skip it.
+			previewbitmap = null;
 
 			if (bitmap != null) {
 				Matrix matrix = null;
@@ -1239,7 +1246,8 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		class PreviewRunnable implements Runnable {
 			@Override
 			public void run() {
-				drawcanvas.drawBitmap(getTextBitmap(layoutwidth, layoutheight), 0, 0, null);
+				if (previewbitmap != null)
+					drawcanvas.drawBitmap(getTextBitmap(layoutwidth, layoutheight), 0, 0, null);
 				handler.removeCallbacks(rcanvas);
 				if (isdraft) {
 					callFurtherLoop();

@@ -75,10 +75,12 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
         
-        // Only the portrait branch builds the layout here. In "landscape" mode, init() is reached
-        // only through onConfigurationChanged.
+        // In "landscape" mode the layout is built here only when the device is already
+        // landscape; otherwise init() is reached through onConfigurationChanged.
         if (PreferenceManager.getImageMode().equals("landscape")) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+				init();
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			init();

@@ -397,8 +397,9 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// The rating dialogs reuse this request code for the store page. Returning from
-			// Instagram or from the store both go back to the main screen with a cleared task.
+			// The rating dialogs reuse this request code for the store page and the app share.
+			// Returning from Instagram, the store or the share goes back to the main screen with a
+			// cleared task.
 			if (requestCode == RESULT_FROM_SHARE) {
 				Intent in=new Intent(this, dba_MainActivity.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -420,8 +421,8 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 			} catch (Exception e) {
 			}
 		 	// fromActivity is read straight from the "fromactivity" extra and dereferenced here,
-		 	// so callers must supply that extra.
-		 	if(!fromActivity.equals("vmaker"))
+		 	// so callers must supply that extra. After a player error every caller goes to main.
+		 	if(!fromActivity.equals("vmaker") || !isVgood)
 			{
 		 		if(videoview!=null)
 				{
@@ -434,8 +435,8 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 			}
 			else
 			{
-				// Coming from the maker screen, leaving goes through the rating flow, and only
-				// when the player reported no error.
+				// Coming from the maker screen, leaving goes through the rating flow when the
+				// player reported no error.
 				if (isVgood == true) {
 						openRateusDialog();
 				}
@@ -553,7 +554,7 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 			@Override
 			public void onClick(View v) {
 				// Playback is stopped and the player suspended before the confirmation, so the
-				// file is no longer in use if OK deletes it.
+				// file is no longer in use if OK deletes it. Cancelling resumes the player.
 				if(videoview!=null)
 				{
 					if(videoview.isPlaying())
@@ -594,6 +595,11 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 
 				});
 				builder.setNegativeButton("Cancel",new CancelClickListener());
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						videoview.resume();
+					}
+				});
 				Dialog alertDialog=builder.create();
 				alertDialog.show();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -617,7 +623,7 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 				@Override
 				public void onClick(DialogInterface dialog, int arg1) {
 					dialog.dismiss();
-					
+					videoview.resume();
 				}
 				
 			}
@@ -880,8 +886,8 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 				@Override
 				public void onClick(View v) {
 					PreferenceManager.setRateYesCounter(PreferenceManager.getRateYesCounter()+1);
-					startActivityForResult(new Intent("android.intent.action.VIEW",
-							Uri.parse("market://details?id=images.minimovie.slideshow")), RESULT_FROM_SHARE);
+					startActivityForResult(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+							"https://play.google.com/store/apps/details?id=images.minimovie.slideshow"), RESULT_FROM_SHARE);
 					dialog.dismiss();
 				}
 			});

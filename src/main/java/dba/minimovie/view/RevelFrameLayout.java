@@ -32,8 +32,8 @@ public class RevelFrameLayout extends FrameLayout {
         // to 0. Each one that ends sets the view INVISIBLE.
         Animator anim = ViewAnimationUtils.createCircularReveal(
                 this,
-                (getLeft() + getRight()) / 2,
-                (getTop() + getBottom()) / 2, getWidth(), 0f);
+                getWidth() / 2,
+                getHeight() / 2, getWidth(), 0f);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -159,6 +159,25 @@ public class AlbumSelectTest {
     }
 
     @Test
+    public void nextWithAdsOffRendersFramesSkippingAPhotoThatFailsToLoad() throws Exception {
+        DBA_Const.isActive_adMob = false;
+        try {
+            dba_SelectImageActivity sel = open(2, 0, 1, 2);
+            new File(dir, "0.jpg").delete();
+            sel.findViewById(R.id.ivBtnNext).performClick();
+            idleUntil(() -> shadowOf(sel).peekNextStartedActivity() != null);
+            started(sel, com.video.maker.CreateVideoActivity.class);
+            File tmp = new File(Environment.getExternalStorageDirectory(), sel.getString(R.string.app_folder_name) + "/QyzxcTmp");
+            assertEquals("[.nomedia, 0.jpg, 1.jpg]", new TreeSet<>(Arrays.asList(tmp.list())).toString());
+            Bitmap first = BitmapFactory.decodeFile(new File(tmp, "0.jpg").getPath());
+            int c = first.getPixel(first.getWidth() / 2, first.getHeight() / 2); // photo 1, green
+            assertTrue(Color.green(c) > 200 && Color.red(c) < 60);
+        } finally {
+            DBA_Const.isActive_adMob = true;
+        }
+    }
+
+    @Test
     public void dragReordersListsTagsAndDatabase() throws Exception {
         dba_SelectImageActivity sel = open(2, 0, 1, 2);
         drag(sel.dragGridView, 0, 2);

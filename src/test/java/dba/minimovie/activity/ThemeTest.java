@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -135,6 +136,13 @@ public class ThemeTest {
         assertTrue(activity.isFinishing());
         assertEquals(((ThemeListObject) all.getItemAtPosition(1)).themeName, Utils.themeName);
         activity.getAssets().open("theme/" + Utils.themeName + "_l.png").close();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeModeOnALandscapeDeviceShowsThemesAtOnce() {
+        PreferenceManager.setImageMode("landscape");
+        assertEquals(themeCount, page(openThemes(), AllThemeFragment.class).getAdapter().getCount());
     }
 
     @Test

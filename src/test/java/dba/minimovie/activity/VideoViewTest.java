@@ -160,8 +160,12 @@ public class VideoViewTest {
     }
 
     @Test
-    public void deleteRemovesFileAndRowThenGoesHome() throws Exception {
+    public void deleteCancelResumesPlayerOkRemovesFileAndRowThenGoesHome() throws Exception {
         Activity a = watch();
+        a.findViewById(R.id.ivBtnDelete).performClick();
+        ((AlertDialog) getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertEquals(ShadowVideoView.RESUME, shadowOf((VideoView) a.findViewById(R.id.vvScreen)).getCurrentVideoState());
         a.findViewById(R.id.ivBtnDelete).performClick();
         ((AlertDialog) getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -219,9 +223,21 @@ public class VideoViewTest {
         assertEquals("Share App to Friend ?", back(0, 3, 0));
         answer(R.id.tvSave);
         assertEquals(4, getRateYesCounter());
+        Intent share = shadowOf(last).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=images.minimovie.slideshow"));
         assertEquals("Create another video?", back(1, 0, 0));
         answer(R.id.tvSave);
         assertEquals(1, wentHome(last).getIntExtra("createmore", 0));
+    }
+
+    @Test
+    public void backAfterPlayerErrorGoesHome() throws Exception {
+        Activity a = watch();
+        shadowOf((VideoView) a.findViewById(R.id.vvScreen)).getOnErrorListener().onError(null, 1, 0);
+        a.findViewById(R.id.ivBtnBack).performClick();
+        wentHome(a);
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -245,6 +261,7 @@ public class VideoViewTest {
         AccessToken.setCurrentAccessToken(new AccessToken(Collections.<String>emptySet()));
         a.findViewById(R.id.ivBtnPost).performClick();
         assertEquals("Permission not Granted it", getTextOfLatestToast());
+        assertFalse(getLatestDialog().isShowing());
         AccessToken.setCurrentAccessToken(new AccessToken(Collections.singleton("publish_actions")));
         a.findViewById(R.id.ivBtnPost).performClick();
         assertEquals("Authorization error...", getTextOfLatestToast());
