@@ -105,7 +105,7 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
         FindBYID();
         setViewPager();
         
-        // spinAdapter is static and is rebuilt in FindBYID only when Utils.orientationo is
+        // spinAdapter is static and is rebuilt in FindBYID only when Utils.orientation is
         // portrait. Otherwise the adapter left from an earlier build is attached here.
         spFilter.setAdapter(spinAdapter);
         spFilter.setOnItemSelectedListener(new dba_ThemeTabActivity.FilterSelectedListener());
@@ -137,15 +137,15 @@ public class dba_ThemeTabActivity extends ActionBarActivity {
        tvTabFirst.setOnClickListener(onclickFirstTab);
        tvTabSecond = (TextView)findViewById(R.id.tvTabSecond);
        tvTabSecond.setOnClickListener(onclickSecondTab);
-       viewFirst = (View)findViewById(R.id.vFirstUnderline);
-       viewSecond = (View)findViewById(R.id.vSecondUnderline);
+       viewFirst = findViewById(R.id.vFirstUnderline);
+       viewSecond = findViewById(R.id.vSecondUnderline);
   		// spFilter is static, so it keeps this view until the next FindBYID replaces it.
   		spFilter =(Spinner) findViewById(R.id.spinnerZ);
        tvTabFirst.setText("ALL");
       
        tvTabSecond.setText("RECOMMENDED");
      
-       int orientation = Utils.orientationo;
+       int orientation = Utils.orientation;
        if(orientation==Configuration.ORIENTATION_PORTRAIT){
        	String imgmode = PreferenceManager.getImageMode();
        	// "square" gives "n", "portrait" gives "p", and any other mode gives "l". Then instaidx 2
@@ -197,18 +197,18 @@ private void setViewPager(){
 
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 	    	
 			setTabSelection();
 	    	// Page 0 shows the filter spinner and page 1 hides it with GONE, so it takes no space.
 	    	// The null check covers the static spinner before FindBYID has assigned it.
-	    	if(arg0==0){
+	    	if(position==0){
 	    		tvTabFirst.setTextColor(Color.WHITE);
 		    	if(spFilter!=null)
 		    	spFilter.setVisibility(View.VISIBLE);
 		        viewFirst.setVisibility(View.VISIBLE);
 	    	}
-	    	else if(arg0==1){
+	    	else if(position==1){
 				if (PreferenceManager.getImageMode().equals("landscape"))
 	    		tvTabSecond.setTextColor(Color.WHITE);
 				else

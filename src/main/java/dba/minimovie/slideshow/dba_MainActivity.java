@@ -25,7 +25,7 @@ public class dba_MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dba_activity_main);
         PreferenceManager.setContext(getApplicationContext());
-        Utils.orientationo = getResources().getConfiguration().orientation;
+        Utils.orientation = getResources().getConfiguration().orientation;
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         AdjustImagePreviewSize.initParameters(mToolBar.getLayoutParams().height);

@@ -29,7 +29,7 @@ public class Utils {
     public static boolean isPermission = true;
     public static String nthemeName = null;
 
-    public static int orientationo;
+    public static int orientation;
 
     /**
      * -1 means no filter has been picked yet. Picking one sets it to a thumbnail position from 0
@@ -53,15 +53,13 @@ public class Utils {
     public static boolean isInternetConnected(Context mContext) {
         Boolean status = true;
         try {
-            ConnectivityManager connect = null;
-            connect = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connect = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connect == null) {
                 status = false;
             } else {
-                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any other
-                // transport counts as offline.
-                NetworkInfo resultMobile = connect.getNetworkInfo(0);
-                NetworkInfo resultWifi = connect.getNetworkInfo(1);
+                // Any transport other than mobile and Wi-Fi counts as offline.
+                NetworkInfo resultMobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo resultWifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 if ((resultMobile != null && resultMobile.isConnectedOrConnecting()) || (resultWifi != null && resultWifi.isConnectedOrConnecting())) {
                     status = true;
@@ -82,14 +80,12 @@ public class Utils {
     public static int pxToDp(float px) {
         // densityDpi/160 is the dp scale, so at 480 dpi 300 px becomes 100 dp. The result is
         // truncated.
-        int px1 = (int) (px / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
-        return px1;
+        return (int) (px / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
     }
 
     public static int dpToPx(int dp) {
         // Truncates, so at density 2.625, 16 dp gives 42 px, not 42.0 rounded.
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int getScreenWidth() {

@@ -51,7 +51,7 @@ public class ThemeTest {
     public void reset() throws Exception {
         PreferenceManager.setContext(RuntimeEnvironment.getApplication());
         PreferenceManager.setImageMode("square");
-        Utils.orientationo = Configuration.ORIENTATION_PORTRAIT;
+        Utils.orientation = Configuration.ORIENTATION_PORTRAIT;
         Utils.themeName = null;
         Utils.notifymessege = null;
         CreateVideoActivity.instaidx = 0;
