@@ -37,9 +37,7 @@ import dba.minimovie.slideshow.R;
 import dba.minimovie.utils.Utils;
 import dba.minimovie.view.CustomTextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -263,8 +261,6 @@ public class dba_FacebookShareActivity extends Activity implements SeekBar.OnSee
     private void postVideo(String description) {
         // The share needs a file URI, so videoPath is expected to be an absolute filesystem path.
         ShareVideo sharevideo = new ShareVideo.Builder().setLocalUrl(Uri.parse("file://" + videoPath)).build();
-        List<ShareVideo> videos = new ArrayList<ShareVideo>();
-        videos.add(sharevideo);
 
         ShareVideoContent content = new ShareVideoContent.Builder().setContentDescription(description).setVideo(sharevideo).build();
 

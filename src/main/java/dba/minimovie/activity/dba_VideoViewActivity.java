@@ -349,7 +349,6 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 		if(videoPath.indexOf("Square")!=-1)
 		{
 			rlScreenView.setLayoutParams(new LinearLayout.LayoutParams(Utils.getScreenWidth(), Utils.getScreenWidth()));
-			RelativeLayout.LayoutParams paramsVideoView =new android.widget.RelativeLayout.LayoutParams(Utils.getScreenWidth(), Utils.getScreenWidth());
 
 			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);	
@@ -488,10 +487,10 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 	}
 	@Override
 	public void onProgressChanged(SeekBar seekbar, int progress,
-			boolean arg2) {
+			boolean fromUser) {
 		// Only user drags seek the player. The 100 ms runnable also calls setProgress, and seeking
 		// on those updates would feed back into playback.
-		if(arg2)
+		if(fromUser)
 		{
 			videoview.seekTo(progress);
 			try {
@@ -753,7 +752,7 @@ public class dba_VideoViewActivity extends Activity implements SeekBar.OnSeekBar
 					@Override
 					public void onClick(View v) {
 						PreferenceManager.setRateYesCounter(PreferenceManager.getRateYesCounter()+1);
-						startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=images.minimovie.slideshow")), RESULT_FROM_SHARE);
+						startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=images.minimovie.slideshow")), RESULT_FROM_SHARE);
 						dialog.dismiss();
 					}
 				});
