@@ -95,7 +95,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 	private static final int RESULT_FROM_ADD_ACTIVITY = 98;
 	AssetsDataBaseHelper db = null;
 	private AdView adView;
-	private LinearLayout adView1;
+	private LinearLayout nativeAdView;
 	ProgressDialog pdProcess;
 	Context mContext;
 	public static DraggableGridView dragGridView;
@@ -166,15 +166,15 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 				}
 				nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 				LayoutInflater inflater = LayoutInflater.from(dba_SelectImageActivity.this);
-				adView1 = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
-				nativeAdContainer.addView(adView1);
+				nativeAdView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
+				nativeAdContainer.addView(nativeAdView);
 
-				ImageView nativeAdIcon = (ImageView) adView1.findViewById(R.id.native_ad_icon);
-				TextView nativeAdTitle = (TextView) adView1.findViewById(R.id.native_ad_title);
-				MediaView nativeAdMedia = (MediaView) adView1.findViewById(R.id.native_ad_media);
-				TextView nativeAdSocialContext = (TextView) adView1.findViewById(R.id.native_ad_social_context);
-				TextView nativeAdBody = (TextView) adView1.findViewById(R.id.native_ad_body);
-				Button nativeAdCallToAction = (Button) adView1.findViewById(R.id.native_ad_call_to_action);
+				ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
+				TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
+				MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
+				TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
+				TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+				Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
 				// Setting the Text
 				nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -791,7 +791,6 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		if (imageLoader != null) {
 			imageLoader.clearDiskCache();
 			imageLoader.clearMemoryCache();
-			imageLoader.clearDiskCache();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -1204,9 +1203,9 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 
 					float scale = 1;
 					if (vwidth >= vheight)
-						scale = (float) vwidth;
+						scale = vwidth;
 					else
-						scale = (float) vheight;
+						scale = vheight;
 
 					matrix = new Matrix();
 					matrix.postScale(scale, scale);
@@ -1219,7 +1218,6 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 					// Works on a copy, so drawing never changes the stored matrix.
 					matrix = new Matrix(Utils.editImageList.get(position).matrix);
 				}
-				previewbitmap = Bitmap.createBitmap(layoutwidth, layoutheight, Bitmap.Config.ARGB_8888);
 				previewbitmap = Bitmap.createBitmap(layoutwidth, layoutheight, Bitmap.Config.ARGB_8888);
 				Paint paint = new Paint();
 				paint.setColorFilter(new ColorMatrixColorFilter(setAdjustPreviewInfo(position)));
@@ -1341,11 +1339,11 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		}
 
 		/**
-		 * Adds Number to the red, green and blue offsets on the 0..255 scale, e.g. 20 lifts each
+		 * Adds value to the red, green and blue offsets on the 0..255 scale, e.g. 20 lifts each
 		 * of those channels by 20. Alpha is unchanged.
 		 */
-		public ColorMatrix setBrightness(int Number) {
-			float brightness = 1 * (Number);
+		public ColorMatrix setBrightness(int value) {
+			float brightness = value;
 			ColorMatrix cMatrix = new ColorMatrix(new float[]{1, 0, 0, 0, brightness, 0, 1, 0, 0, brightness, // bright
 
 					0, 0, 1, 0, brightness, 0, 0, 0, 1, 0});
@@ -1372,7 +1370,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		 */
 		public ColorMatrix setSaturation(int progress) {
 
-			float prog = ((float) progress / (float) 256);
+			float prog = progress / 256f;
 			ColorMatrix cm = new ColorMatrix();
 			cm.setSaturation(prog);
 
@@ -1385,10 +1383,9 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		String path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
 		File appimages = new File(path);
 		if (appimages.exists()) {
-			File dir = appimages;
 			String jpgPattern = ".jpg";
 
-			File[] listFiles = dir.listFiles();
+			File[] listFiles = appimages.listFiles();
 			if (listFiles != null)
 				for (File file : listFiles) {
 					if (file.getName().endsWith(jpgPattern)) {
@@ -1629,13 +1626,13 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 		} else {
 			long timeInMillis = System.currentTimeMillis();
 
-			Calendar cal1 = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
 
-			cal1.setTimeInMillis(timeInMillis);
+			cal.setTimeInMillis(timeInMillis);
 			// The pattern contains no slashes or colons, so the default name can be used directly
 			// as a folder name.
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy HH mm ss");
-			edName.setText("Draft " + sdf.format(cal1.getTime()));
+			edName.setText("Draft " + sdf.format(cal.getTime()));
 		}
 
 		edName.requestFocus();
@@ -1787,8 +1784,7 @@ public class dba_SelectImageActivity extends Activity implements View.OnTouchLis
 	private void removeFrameImage(String filepath) {
 		File appimages = new File(filepath);
 		if (appimages.exists()) {
-			File dir = appimages;
-			File[] listFiles = dir.listFiles();
+			File[] listFiles = appimages.listFiles();
 			if (listFiles != null) {
 				for (File file : listFiles) {
 					if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png"))
